@@ -1,0 +1,76 @@
+package com.jalvoria.watchout.adapters
+
+import android.content.Context
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.bumptech.glide.Glide
+import com.jalvoria.watchout.R
+import com.jalvoria.watchout.fragments.shows.ShowsListFragment
+import com.jalvoria.watchout.models.ListItemCommon
+
+class ShowsListAdapter (val ctx: Context, internal var listItemZones: ArrayList<ListItemCommon>, var showsListFragment: ShowsListFragment)
+    : RecyclerView.Adapter<ShowsListAdapter.MyViewHolder>() {
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
+        // attachToRoot is false because RecyclerView adds the row to the list itself.
+        val itemView = LayoutInflater.from(parent.context)
+                .inflate(R.layout.item_movie, parent, false)
+
+        return MyViewHolder(itemView)
+    }
+
+
+    override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
+        bindViews(holder, position)
+    }
+
+    private fun bindViews(holder: MyViewHolder, position: Int) {
+
+        holder.txtRating.text = listItemZones[position].rating
+        holder.txtYear.text = listItemZones[position].year
+        holder.txtTitle.text = listItemZones[position].title
+
+        // A non-empty image URL loads a cover and hides the title. An empty one shows the title
+        // text instead.
+        if (listItemZones[position].image != "") {
+
+            holder.txtTitle.visibility = View.GONE
+            Glide.with(ctx).load(listItemZones[position].image)
+                    .dontTransform().placeholder(R.drawable.bg_placeholder)
+                    .into(holder.imgCover)
+        }
+        else {
+            // Holders are recycled, so a row may still carry GONE from an earlier item. Visibility
+            // is reset explicitly.
+            holder.txtTitle.visibility = View.VISIBLE
+        }
+
+        // The click hands this row's bound position to the fragment's openDetailsPage.
+        holder.rlMain.setOnClickListener {
+            showsListFragment.openDetailsPage(position)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return listItemZones.size
+    }
+
+    /**
+     * Views are looked up once per holder and reused on every bind.
+     */
+    inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        var rlMain: RelativeLayout = itemView.findViewById(R.id.rlMain) as RelativeLayout
+        var imgCover: ImageView = itemView.findViewById(R.id.imgCover) as ImageView
+        var txtRating: TextView = itemView.findViewById(R.id.txtRating) as TextView
+        var txtYear: TextView = itemView.findViewById(R.id.txtYear) as TextView
+        var txtTitle: TextView = itemView.findViewById(R.id.txtTitle) as TextView
+    }
+
+}
