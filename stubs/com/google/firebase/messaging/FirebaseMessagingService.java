@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's FirebaseMessagingService, which can't be had here: a
+ * service whose onMessageReceived the app overrides.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
