@@ -46,7 +46,7 @@ class CommentsActivity : BaseActivity() {
         traktid = intent.getStringExtra("traktid")
         image = intent.getStringExtra("image")
         title = intent.getStringExtra("title")
-        sender_name = AppUtils.deviceName
+        sender_name = AppUtils.getDeviceName()
         if (image != "") {
             Glide.with(this).load(image)
                 .dontTransform()
@@ -127,9 +127,9 @@ class CommentsActivity : BaseActivity() {
                         )
                     }
                 }else{
-                    title = dataSnapshot!!.child("info").child("title").value.toString()
-                    traktid = dataSnapshot!!.child("info").child("traktid").value.toString()
-                    image = dataSnapshot!!.child("info").child("image").value.toString()
+                    title = dataSnapshot!!.child("title").value.toString()
+                    traktid = dataSnapshot!!.child("traktid").value.toString()
+                    image = dataSnapshot!!.child("image").value.toString()
                 }
             }
         })

@@ -46,6 +46,12 @@ abstract class BaseFragment : Fragment(), BaseMvpView {
 
     }
 
+    /**
+     * The support library's Fragment has no requireView(); this one throws the same way when the
+     * fragment has no view.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
+
     override fun showLoading() {
 
     }

@@ -1,0 +1,21 @@
+package com.jalvoria.watchout.network
+
+import com.cynelin.merchantapp.network.EndPoints
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+object AppClient {
+
+    /**
+     * The system property that points the app at another web service, such as a stand-in on this
+     * machine. Without it the app uses EndPoints.WEBSERVICE_URL.
+     */
+    const val URL_PROPERTY = "watchout.webservice.url"
+
+    val client: Retrofit by lazy {
+        Retrofit.Builder()
+            .baseUrl(System.getProperty(URL_PROPERTY, EndPoints.WEBSERVICE_URL))
+            .addConverterFactory(GsonConverterFactory.create())
+            .build()
+    }
+}
