@@ -15,6 +15,7 @@ import android.text.SpannableString
 import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.google.firebase.database.ChildEventListener
@@ -135,7 +136,18 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 Logger.log("addChildEventListener")
 
                 if (dataSnapshot!!.getChildrenCount() > 0) {
-
+                    // Each channel is listed by its info title; a tap opens its comments.
+                    val info = dataSnapshot.child("info")
+                    val rowView = layoutInflater.inflate(R.layout.item_chat, null) as TextView
+                    rowView.text = info.child("title").value.toString()
+                    rowView.setOnClickListener {
+                        val intent = Intent(this@MainActivity, CommentsActivity::class.java)
+                        intent.putExtra("traktid", dataSnapshot.getKey())
+                        intent.putExtra("image", info.child("image").value.toString())
+                        intent.putExtra("title", info.child("title").value.toString())
+                        startActivity(intent)
+                    }
+                    findViewById<LinearLayout>(R.id.layoutChat).addView(rowView)
                 }
             }
 
@@ -180,7 +192,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
 
     fun menuShare() {
-        val link = ""
+        val link = "https://play.google.com/store/apps/details?id=" + getPackageName()
         val intent = Intent()
         intent.action = Intent.ACTION_SEND
         intent.type = "text/plain"
