@@ -15,14 +15,22 @@ import com.jalvoria.watchout.activities.CommentsActivity
 import com.jalvoria.watchout.utils.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowBuild
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class CommentsActivityTest {
+
+    @Before
+    fun utc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
+    }
 
     private fun openComments(traktid: String, title: String): CommentsActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), CommentsActivity::class.java)
@@ -93,5 +101,30 @@ class CommentsActivityTest {
         assertEquals("7002", intent.getStringExtra("traktid"))
         assertEquals("Northbound", intent.getStringExtra("title"))
         assertEquals(listOf("Who is the conductor?"), rows(Robolectric.buildActivity(CommentsActivity::class.java, intent).setup().get()).map { it[1] })
+    }
+
+    @Test
+    fun malformedMessagesAreNotShown() {
+        val comments = openComments("7003", "Glasswork")
+        val channel = FirebaseDatabase.getInstance().getReference().child("channel").child("7003")
+        val message = mapOf("sender_id" to "id", "sender_name" to "Ann", "text" to "kept", "timestamp" to "1700000000000")
+        channel.push().setValue(message)
+        channel.push().setValue(message - "sender_name")
+        channel.push().setValue(message + ("timestamp" to "soon"))
+        channel.push().setValue("not a message")
+
+        assertEquals(listOf(listOf("Ann", "kept", "14 Nov, 23 10:13 PM")), rows(comments))
+    }
+
+    @Test
+    fun senderNameIsTheDeviceNameWithTheMakerCapitalisedOnce() {
+        for ((maker, model, name) in listOf(
+                Triple("acme", "acme X1", "Acme X1"),
+                Triple("acme", "X1", "Acme X1"),
+                Triple("Acme", "ACME x1", "ACME x1"))) {
+            ShadowBuild.setManufacturer(maker)
+            ShadowBuild.setModel(model)
+            assertEquals(name, openComments("7004", "Glasswork").sender_name)
+        }
     }
 }

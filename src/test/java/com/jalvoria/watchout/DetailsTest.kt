@@ -1,6 +1,7 @@
 package com.jalvoria.watchout
 
 import android.content.Intent
+import android.os.Parcel
 import android.support.design.widget.BottomSheetBehavior
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
@@ -45,7 +46,13 @@ class DetailsTest {
         assertEquals(T::class.java.name, intent.component!!.className)
         assertEquals(position, intent.getIntExtra("pos", -1))
         assertEquals(listedTitles(main), intent.getParcelableArrayListExtra<ListItemCommon>(list)!!.map { it.title })
-        val details = Robolectric.buildActivity(T::class.java, intent).setup().get()
+        // Android parcels the intent on its way to the details page.
+        val parcel = Parcel.obtain()
+        intent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val handed = Intent.CREATOR.createFromParcel(parcel)
+        handed.setExtrasClassLoader(ListItemCommon::class.java.classLoader)
+        val details = Robolectric.buildActivity(T::class.java, handed).setup().get()
         val pager = details.findViewById<ViewPager>(R.id.vpPager)
         assertEquals(position, pager.currentItem)
         val page = (pager.adapter!!.instantiateItem(pager, position) as Fragment).view!!

@@ -30,6 +30,7 @@ class NotificationsTest {
     fun generalAndChatMessagesPostNotificationsAndOthersNone() {
         receive("title" to "Hello", "message" to "no type")
         receive("type" to "other", "title" to "Hello", "message" to "unknown type")
+        receive("type" to "chat", "title" to "Hello", "message" to "no item keys")
         assertEquals(0, shadowOf(manager).allNotifications.size)
 
         receive("type" to "general", "title" to "New season", "message" to "Northbound is back")

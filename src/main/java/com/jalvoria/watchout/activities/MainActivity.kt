@@ -138,13 +138,14 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 if (dataSnapshot!!.getChildrenCount() > 0) {
                     // Each channel is listed by its info title; a tap opens its comments.
                     val info = dataSnapshot.child("info")
+                    val title = info.child("title").value as? String ?: return
                     val rowView = layoutInflater.inflate(R.layout.item_chat, null) as TextView
-                    rowView.text = info.child("title").value.toString()
+                    rowView.text = title
                     rowView.setOnClickListener {
                         val intent = Intent(this@MainActivity, CommentsActivity::class.java)
                         intent.putExtra("traktid", dataSnapshot.getKey())
                         intent.putExtra("image", info.child("image").value.toString())
-                        intent.putExtra("title", info.child("title").value.toString())
+                        intent.putExtra("title", title)
                         startActivity(intent)
                     }
                     findViewById<LinearLayout>(R.id.layoutChat).addView(rowView)

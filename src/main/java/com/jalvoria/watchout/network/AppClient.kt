@@ -12,10 +12,20 @@ object AppClient {
      */
     const val URL_PROPERTY = "watchout.webservice.url"
 
-    val client: Retrofit by lazy {
-        Retrofit.Builder()
-            .baseUrl(System.getProperty(URL_PROPERTY, EndPoints.WEBSERVICE_URL))
-            .addConverterFactory(GsonConverterFactory.create())
-            .build()
-    }
+    private var retrofit: Retrofit? = null
+
+    /**
+     * One Retrofit instance, made again only when the property names another address.
+     */
+    val client: Retrofit
+        get() {
+            val url = System.getProperty(URL_PROPERTY, EndPoints.WEBSERVICE_URL)
+            if (retrofit?.baseUrl()?.toString() != url) {
+                retrofit = Retrofit.Builder()
+                    .baseUrl(url)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build()
+            }
+            return retrofit!!
+        }
 }
