@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SearchActivityTest {
@@ -24,6 +25,8 @@ class SearchActivityTest {
         main.findViewById<ImageView>(R.id.imgSearch).performClick()
         val intent = nextStartedActivity()!!
         assertEquals(SearchActivity::class.java.name, intent.component!!.className)
+        assertEquals(R.anim.enter, shadowOf(main).pendingTransitionEnterAnimationResourceId)
+        assertEquals(R.anim.exit, shadowOf(main).pendingTransitionExitAnimationResourceId)
         val search = Robolectric.buildActivity(SearchActivity::class.java, intent).setup().get()
         val query = search.findViewById<EditText>(R.id.etSearch)
 
