@@ -2,7 +2,9 @@ package com.jalvoria.watchout
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.support.v7.widget.RecyclerView
+import android.graphics.drawable.TransitionDrawable
+import android.os.Looper
+import android.widget.ImageView
 import com.jalvoria.watchout.activities.MainActivity
 import com.jalvoria.watchout.network.AppClient
 import org.junit.Test
@@ -10,9 +12,11 @@ import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import webservice.WebServiceStandIn
 import java.io.File
+import java.time.Duration
 
 /**
  * The host's part under Robolectric: starts the web service stand-in, points the app at it, has
@@ -26,11 +30,17 @@ class Start {
     @Test
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        waitFor { activity.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter?.itemCount ?: 0 > 0 }
+        waitFor { listedTitles(activity).isNotEmpty() }
+        // Then the covers, which Glide loads from the stand-in and fades in.
+        waitFor { activity.findViewById<ImageView>(R.id.imgCover).drawable is TransitionDrawable }
         val screen = activity.window.decorView
         println("The main screen shows: " + shownTexts(screen).filter { it.isNotBlank() }.joinToString(" | "))
+        println("Rows (covers): " + listedTitles(activity).joinToString(", "))
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
-        screen.draw(Canvas(bitmap))
+        repeat(2) {
+            screen.draw(Canvas(bitmap))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
         File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/start.png")
     }
