@@ -48,10 +48,18 @@ class APICallsTest {
         return got
     }
 
-    /** What callAll() gets from a server on this machine that answers every request with status. */
-    private fun answering(status: Int): List<String> {
+    /**
+     * What callAll() gets from a server on this machine that answers every request with status and
+     * the body for the request's path.
+     */
+    private fun answering(status: Int, body: (String) -> String = { "" }): List<String> {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        server.createContext("/") { it.sendResponseHeaders(status, -1); it.close() }
+        server.createContext("/") {
+            val bytes = body(it.requestURI.path).toByteArray()
+            it.sendResponseHeaders(status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
+            it.responseBody.write(bytes)
+            it.close()
+        }
         server.start()
         try {
             return callAllAt(server.address.port)
@@ -77,5 +85,13 @@ class APICallsTest {
         assertEquals(List(6) { "Something went wrong" }, answering(500))
         val closedPort = ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { it.localPort }
         assertEquals(List(6) { "Something went wrong" }, callAllAt(closedPort))
+    }
+
+    @Test
+    fun jsonNullObjectsReadAsEmpty() {
+        // A list item and cast entry whose ids and person are null, and an ended show's seasons.
+        val keys = listOf("title", "ids", "year", "rating", "overview", "released", "runtime", "trailer", "genres", "certification", "image", "character", "person")
+        val item = keys.joinToString(",", "[{", "}]") { "\"$it\":null" }
+        assertEquals(List(6) { "list" }, answering(200) { if (it.endsWith("ShowId")) """{"seasons":[],"next_episode":null}""" else item })
     }
 }

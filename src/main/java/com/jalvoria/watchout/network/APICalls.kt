@@ -76,11 +76,11 @@ class APICalls {
                                 val image  = if (itemObject["image"].isJsonNull) "" else itemObject["image"].asString
 
                                 //Getting data from ids JSonObject
-                                val imdb = if (ids["imdb"].isJsonNull) "" else ids["imdb"].asString
+                                val imdb = if (ids["imdb"] == null || ids["imdb"].isJsonNull) "" else ids["imdb"].asString
                                 // A numeric trakt id 12345 becomes "12345". The ListItemCommon
                                 // arguments below are positional, so their order must follow its
                                 // constructor, with ids and genres passed as JSON text.
-                                val trakt = if (ids["trakt"].isJsonNull) "" else ids["trakt"].asString
+                                val trakt = if (ids["trakt"] == null || ids["trakt"].isJsonNull) "" else ids["trakt"].asString
 
                                 //Add those Objects as our Model ListItemCommon Model
                                 listItems.add(
@@ -181,10 +181,10 @@ class APICalls {
                                 val image  = if (itemObject["image"].isJsonNull) "" else itemObject["image"].asString
 
                                 //Getting data from ids JSonObject
-                                val imdb = if (ids["imdb"].isJsonNull) "" else ids["imdb"].asString
+                                val imdb = if (ids["imdb"] == null || ids["imdb"].isJsonNull) "" else ids["imdb"].asString
                                 // The arguments below are positional and must stay in the
                                 // ListItemCommon constructor order.
-                                val trakt = if (ids["trakt"].isJsonNull) "" else ids["trakt"].asString
+                                val trakt = if (ids["trakt"] == null || ids["trakt"].isJsonNull) "" else ids["trakt"].asString
 
                                 //Add those Objects as our Model ListItemCommon Model
                                 listItems.add(
@@ -271,11 +271,11 @@ class APICalls {
                                 // name is read from the nested person object, and imdb from
                                 // person.ids one level deeper.
                                 val person = if (itemSeason["person"].isJsonNull) JsonObject() else itemSeason["person"].asJsonObject
-                                val name = if (person["name"].isJsonNull) "" else person["name"].asString
-                                val id = if (person["ids"].isJsonNull) JsonObject() else person["ids"].asJsonObject
+                                val name = if (person["name"] == null || person["name"].isJsonNull) "" else person["name"].asString
+                                val id = if (person["ids"] == null || person["ids"].isJsonNull) JsonObject() else person["ids"].asJsonObject
                                 // ModelCast takes imdb first although it is read last. Keep the
                                 // argument order in step with its constructor.
-                                val imdb = if (id["imdb"].isJsonNull) "" else id["imdb"].asString
+                                val imdb = if (id["imdb"] == null || id["imdb"].isJsonNull) "" else id["imdb"].asString
 
                                 //Add those Objects as our ModelCast Model
                                 listCast.add(ModelCast(imdb, character, name, image))
@@ -336,10 +336,11 @@ class APICalls {
                             val listSeasons = ArrayList<ModelSeason>()
 
                             val seasonsArray = dataObject["seasons"].asJsonArray
-                            // Unlike the field reads below, seasons and next_episode have no null
-                            // fallback. Both keys must be present and hold a JSON array and a JSON
-                            // object, or the Gson accessor throws inside onResponse.
-                            val nextEpisode = dataObject["next_episode"].asJsonObject
+                            // Unlike the field reads below, seasons has no null fallback. It must
+                            // be present and hold a JSON array, or the Gson accessor throws inside
+                            // onResponse. An ended show's next_episode is JSON null and becomes an
+                            // empty object.
+                            val nextEpisode = if (dataObject["next_episode"].isJsonNull) JsonObject() else dataObject["next_episode"].asJsonObject
 
                             //Looping through Array, starting from the second season entry
                             for (i in 1..seasonsArray.size() - 1) {
@@ -465,10 +466,10 @@ class APICalls {
                                 val image  = if (itemObject["image"].isJsonNull) "" else itemObject["image"].asString
 
                                 //Getting data from ids JSonObject
-                                val imdb = if (ids["imdb"].isJsonNull) "" else ids["imdb"].asString
+                                val imdb = if (ids["imdb"] == null || ids["imdb"].isJsonNull) "" else ids["imdb"].asString
                                 // Positional arguments below must follow the ListItemCommon
                                 // constructor order.
-                                val trakt = if (ids["trakt"].isJsonNull) "" else ids["trakt"].asString
+                                val trakt = if (ids["trakt"] == null || ids["trakt"].isJsonNull) "" else ids["trakt"].asString
 
                                 //Add those Objects as our Model ListItemCommon Model
                                 listItems.add(
@@ -564,10 +565,10 @@ class APICalls {
                                 val image  = if (itemObject["image"].isJsonNull) "" else itemObject["image"].asString
 
                                 //Getting data from ids JSonObject
-                                val imdb = if (ids["imdb"].isJsonNull) "" else ids["imdb"].asString
+                                val imdb = if (ids["imdb"] == null || ids["imdb"].isJsonNull) "" else ids["imdb"].asString
                                 // Positional arguments below must follow the ListItemCommon
                                 // constructor order.
-                                val trakt = if (ids["trakt"].isJsonNull) "" else ids["trakt"].asString
+                                val trakt = if (ids["trakt"] == null || ids["trakt"].isJsonNull) "" else ids["trakt"].asString
 
                                 //Add those Objects as our Model ListItemCommon Model
                                 listItems.add(
