@@ -46,6 +46,13 @@ class NotificationsTest {
         val intents = shadowOf(chat.contentIntent).savedIntents
         assertEquals(listOf(MainActivity::class.java.name, CommentsActivity::class.java.name), intents.map { it.component!!.className })
         assertEquals(listOf("6201", "Northbound", "cover"), listOf("traktid", "title", "image").map { intents[1].getStringExtra(it) })
+
+        // A second item's chat notification opens that item, and the first still opens its own.
+        receive("type" to "chat", "title" to "Another comment", "message" to "Hi",
+                "traktid" to "5101", "itemtitle" to "Harbor Lights", "itemimage" to "")
+        val other = shadowOf(manager).allNotifications.first { shadowOf(it).contentTitle == "Another comment" }
+        assertEquals("5101", shadowOf(other.contentIntent).savedIntents[1].getStringExtra("traktid"))
+        assertEquals("6201", shadowOf(chat.contentIntent).savedIntents[1].getStringExtra("traktid"))
     }
 
     @Test

@@ -71,7 +71,9 @@ object AppUtils {
 
             val pendingIntents = arrayOf(backIntent, notifyIntent)
 
-            notifyPendingIntent = PendingIntent.getActivities(context, 0, pendingIntents, PendingIntent.FLAG_ONE_SHOT)
+            // Intents that differ only in extras are equal, so each chat notification takes its post
+            // time as request code; a shared code would hand it the first one's extras.
+            notifyPendingIntent = PendingIntent.getActivities(context, `when`.toInt(), pendingIntents, PendingIntent.FLAG_ONE_SHOT)
 
         }
         // Ensures the "default" channel exists before posting; on O and above a notification for a
