@@ -66,6 +66,8 @@ class DetailsTest {
 
     @Test
     fun movieRowOpensItsDetailsWithCastAndTheSheetArrowSwaps() {
+        // West of UTC the release date keeps its day.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
         val page = openRow<MoviesDetailsActivity>(false, 1, "movies")
 
         assertEquals("The Last Orchard", text(page, R.id.txtTitle))

@@ -77,6 +77,7 @@ class MovieDetailsFragment : BaseFragment(){
         c.time = myDate
         // The output reads like "26 Apr,2019", with the comma directly before the year.
         var formatter = SimpleDateFormat("dd MMM,yyyy")
+        formatter.timeZone = sdf.timeZone
         requireView().findViewById<TextView>(R.id.txtNextEpisode)?.text = "Release Date " + formatter.format(c.time)
 
         requireView().findViewById<TextView>(R.id.txtNextEpisode)?.visibility = View.VISIBLE
