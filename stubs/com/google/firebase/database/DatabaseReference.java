@@ -29,4 +29,8 @@ public class DatabaseReference {
         database.addListener(path, listener);
         return listener;
     }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.removeListener(path, listener);
+    }
 }

@@ -40,6 +40,10 @@ public class FirebaseDatabase {
         tellAdded(path, listener, new ArrayList<>());
     }
 
+    synchronized void removeListener(String path, ChildEventListener listener) {
+        listeners.getOrDefault(path, new ArrayList<>()).remove(listener);
+    }
+
     synchronized void write(String path, Object value) {
         Map<String, List<String>> before = new HashMap<>();
         for (String listened : listeners.keySet()) {

@@ -12,6 +12,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.jalvoria.watchout.activities.CommentsActivity
+import com.jalvoria.watchout.activities.MainActivity
 import com.jalvoria.watchout.utils.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowBuild
 import java.util.TimeZone
 
@@ -32,13 +34,15 @@ class CommentsActivityTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
     }
 
-    private fun openComments(traktid: String, title: String): CommentsActivity {
+    private fun comments(traktid: String, title: String): ActivityController<CommentsActivity> {
         val intent = Intent(RuntimeEnvironment.getApplication(), CommentsActivity::class.java)
         intent.putExtra("traktid", traktid)
         intent.putExtra("image", "")
         intent.putExtra("title", title)
-        return Robolectric.buildActivity(CommentsActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(CommentsActivity::class.java, intent).setup()
     }
+
+    private fun openComments(traktid: String, title: String) = comments(traktid, title).get()
 
     private fun send(comments: CommentsActivity, text: String) {
         comments.findViewById<EditText>(R.id.et_message).setText(text)
@@ -101,6 +105,22 @@ class CommentsActivityTest {
         assertEquals("7002", intent.getStringExtra("traktid"))
         assertEquals("Northbound", intent.getStringExtra("title"))
         assertEquals(listOf("Who is the conductor?"), rows(Robolectric.buildActivity(CommentsActivity::class.java, intent).setup().get()).map { it[1] })
+    }
+
+    @Test
+    fun closedScreensStopListening() {
+        startWebService()
+        val comments = comments("7005", "Velocity Nine")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val panel = main.get().findViewById<LinearLayout>(R.id.layoutChat)
+        val listed = panel.childCount
+        main.pause().stop().destroy()
+        comments.pause().stop().destroy()
+
+        send(openComments("7005", "Velocity Nine"), "Anyone?")
+        openComments("7006", "Cold Harbor Nights")
+        assertEquals(listed, panel.childCount)
+        assertTrue(comments.get().msgIds.isEmpty())
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.util.Date
 class CommentsActivity : BaseActivity() {
 
     lateinit var mDatabase: DatabaseReference
+    lateinit var messagesListener: ChildEventListener
 
     var traktid = ""
     var image = ""
@@ -75,8 +76,8 @@ class CommentsActivity : BaseActivity() {
         mDatabase.child("info").setValue(insertMap)
 
 
-        //listen for messages
-        mDatabase.addChildEventListener(object : ChildEventListener {
+        //listen for messages until onDestroy
+        messagesListener = mDatabase.addChildEventListener(object : ChildEventListener {
             override fun onCancelled(p0: DatabaseError?) {
             }
 
@@ -178,6 +179,11 @@ class CommentsActivity : BaseActivity() {
         })
 
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mDatabase.removeEventListener(messagesListener)
     }
 
     private fun addMessageToLayout(

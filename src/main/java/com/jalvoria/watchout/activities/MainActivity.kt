@@ -36,6 +36,7 @@ import com.jalvoria.watchout.utils.Logger
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     lateinit var mDatabase: DatabaseReference
+    lateinit var chatListener: ChildEventListener
     lateinit var navigationView: NavigationView
 
     override fun getLayoutId(): Int {
@@ -127,10 +128,10 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private fun handleChat() {
 
-        // onChildAdded fires once for each child already under "channel", then for each new one.
-        // The other callbacks do nothing.
+        // onChildAdded fires once for each child already under "channel", then for each new one,
+        // until onDestroy. The other callbacks do nothing.
         mDatabase = FirebaseDatabase.getInstance().getReference().child("channel")
-        mDatabase.addChildEventListener(object : ChildEventListener {
+        chatListener = mDatabase.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot?, s: String?) {
 
                 Logger.log("addChildEventListener")
@@ -170,6 +171,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         })
 
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mDatabase.removeEventListener(chatListener)
     }
 
     /**
