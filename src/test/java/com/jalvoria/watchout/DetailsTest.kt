@@ -13,8 +13,10 @@ import android.widget.TextView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.jalvoria.watchout.activities.MoviesDetailsActivity
 import com.jalvoria.watchout.activities.ShowDetailsActivity
+import com.jalvoria.watchout.fragments.movies.MovieDetailsFragment
 import com.jalvoria.watchout.models.ListItemCommon
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +86,22 @@ class DetailsTest {
         sheet.state = BottomSheetBehavior.STATE_COLLAPSED
         waitFor { sheet.state == BottomSheetBehavior.STATE_COLLAPSED }
         assertEquals(R.drawable.icon_up, shadowOf(arrow.drawable).createdFromResId)
+    }
+
+    @Test
+    fun pageSwipedAwayBeforeItsCastArrivesStillGetsIt() {
+        val main = startMain()
+        main.findViewById<TabLayout>(R.id.tabs).getTabAt(2)!!.select()
+        waitFor { listedTitles(main).size == 3 }
+        tapRow(main, 0)
+        val details = Robolectric.buildActivity(MoviesDetailsActivity::class.java, nextStartedActivity()).setup().get()
+        val pager = details.findViewById<ViewPager>(R.id.vpPager)
+        pager.setCurrentItem(2, false)
+        val third = details.supportFragmentManager.fragments.filterIsInstance<MovieDetailsFragment>().first { it.movie.title == "Cold Harbor Nights" }
+        pager.setCurrentItem(0, false)
+        assertNull(third.view)
+        waitFor { third.castList.isNotEmpty() }
+        assertEquals(1, third.castList.size)
     }
 
     @Test

@@ -48,6 +48,9 @@ class MainActivityTest {
     fun movieTabsListTheirTypeAndAnErrorShowsAToast() {
         val activity = startMain()
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)
+        // A tab left before its list arrives drops that list.
+        tabs.getTabAt(3)!!.select()
+        tabs.getTabAt(1)!!.select()
         val expected = listOf(
                 listOf("Harbor Lights", "Velocity Nine"),
                 listOf("The Last Orchard", "Velocity Nine", "Cold Harbor Nights"),

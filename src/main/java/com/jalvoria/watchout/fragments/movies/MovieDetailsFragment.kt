@@ -120,7 +120,7 @@ class MovieDetailsFragment : BaseFragment(){
         requireView().findViewById<RelativeLayout>(R.id.rlLoader)?.visibility = View.VISIBLE
         APICalls().getCast("movie", movie.trakt ,object : OnCastListListener {
             override fun onCastList(modelCasts: ArrayList<ModelCast>) {
-                requireView().findViewById<RelativeLayout>(R.id.rlLoader)?.visibility = View.GONE
+                view?.findViewById<RelativeLayout>(R.id.rlLoader)?.visibility = View.GONE
                 // Clear and addAll replace the contents in place, so the adapter built with this
                 // list sees the new cast.
                 castList.clear()
@@ -129,9 +129,9 @@ class MovieDetailsFragment : BaseFragment(){
             }
 
             override fun onError(error: String) {
-                requireView().findViewById<RelativeLayout>(R.id.rlLoader)?.visibility = View.GONE
+                view?.findViewById<RelativeLayout>(R.id.rlLoader)?.visibility = View.GONE
                 Log.e("TredingMovies", error)
-                AppUtils.showToast(activity!!, error)
+                activity?.let { AppUtils.showToast(it, error) }
             }
 
         })

@@ -230,7 +230,7 @@ class ShowDetailsFragment : BaseFragment() {
             override fun onError(error: String) {
                 rlLoader?.visibility = View.GONE
                 Log.e("TredingMovies", error)
-                AppUtils.showToast(activity, error)
+                activity?.let { AppUtils.showToast(it, error) }
             }
         })
     }
@@ -249,7 +249,7 @@ class ShowDetailsFragment : BaseFragment() {
             override fun onError(error: String) {
                 rlLoader?.visibility = View.GONE
                 Log.e("TredingMovies", error)
-                AppUtils.showToast(activity, error)
+                activity?.let { AppUtils.showToast(it, error) }
             }
         })
     }

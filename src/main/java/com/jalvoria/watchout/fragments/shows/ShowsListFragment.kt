@@ -62,7 +62,7 @@ open class ShowsListFragment : BaseFragment(), OnShowsListListener {
 
     override fun onError(message: String) {
         hideLoading()
-        AppUtils.showToast(activity, message)
+        activity?.let { AppUtils.showToast(it, message) }
     }
 
     /**
@@ -86,6 +86,7 @@ open class ShowsListFragment : BaseFragment(), OnShowsListListener {
 
     override fun hideLoading() {
         super.hideLoading()
-        requireView().findViewById<RelativeLayout>(R.id.rlLoader).visibility = View.GONE
+        // An answer can come after the list has left the screen and its view is gone.
+        view?.findViewById<RelativeLayout>(R.id.rlLoader)?.visibility = View.GONE
     }
 }
