@@ -2,14 +2,17 @@ package com.jalvoria.watchout
 
 import android.content.Intent
 import android.graphics.Color
+import android.graphics.drawable.TransitionDrawable
 import android.support.design.widget.NavigationView
 import android.support.design.widget.TabLayout
 import android.support.v4.view.GravityCompat
 import android.support.v4.widget.DrawerLayout
+import android.support.v7.widget.RecyclerView
 import android.text.SpannableString
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
+import com.jalvoria.watchout.adapters.ShowsListAdapter
 import com.jalvoria.watchout.fragments.movies.MoviesFragment
 import com.jalvoria.watchout.utils.CustomTypefaceSpan
 import org.junit.Assert.assertEquals
@@ -47,6 +50,8 @@ class MainActivityTest {
     @Test
     fun movieTabsListTheirTypeAndAnErrorShowsAToast() {
         val activity = startMain()
+        val covered = activity.findViewById<RecyclerView>(R.id.mRecyclerView).findViewHolderForAdapterPosition(0) as ShowsListAdapter.MyViewHolder
+        waitFor { covered.imgCover.drawable is TransitionDrawable }
         val tabs = activity.findViewById<TabLayout>(R.id.tabs)
         // A tab left before its list arrives drops that list.
         tabs.getTabAt(3)!!.select()
@@ -62,6 +67,9 @@ class MainActivityTest {
         }
         // Paper Moons has no cover, so its row shows the title.
         assertTrue(shownTexts(activity.window.decorView).contains("Paper Moons"))
+        // A row that showed a cover drops it when bound to Paper Moons.
+        (activity.findViewById<RecyclerView>(R.id.mRecyclerView).adapter as ShowsListAdapter).onBindViewHolder(covered, 0)
+        assertFalse(covered.imgCover.drawable is TransitionDrawable)
 
         (activity.supportFragmentManager.findFragmentById(R.id.rootLayout) as MoviesFragment).openMovies("unknown")
         waitFor { ShadowToast.getTextOfLatestToast() != null }

@@ -36,6 +36,8 @@ class AdapterCast(val ctx: Context, internal var castList: ArrayList<ModelCast>,
             Glide.with(ctx).load(castList[position].image)
                     .dontTransform().placeholder(R.drawable.bg_placeholder)
                     .into(holder.imgCover)
+        } else {
+            Glide.clear(holder.imgCover)
         }
 
         holder.itemView.setOnClickListener {

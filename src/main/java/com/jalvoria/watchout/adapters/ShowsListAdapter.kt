@@ -46,9 +46,10 @@ class ShowsListAdapter (val ctx: Context, internal var listItemZones: ArrayList<
                     .into(holder.imgCover)
         }
         else {
-            // Holders are recycled, so a row may still carry GONE from an earlier item. Visibility
-            // is reset explicitly.
+            // Holders are recycled, so a row may still carry GONE and the cover from an earlier
+            // item. Visibility is reset explicitly and the cover cleared.
             holder.txtTitle.visibility = View.VISIBLE
+            Glide.clear(holder.imgCover)
         }
 
         // The click hands this row's bound position to the fragment's openDetailsPage.
