@@ -12,6 +12,7 @@ import android.text.SpannableString
 import android.widget.TextView
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
+import com.jalvoria.watchout.activities.MainActivity
 import com.jalvoria.watchout.adapters.ShowsListAdapter
 import com.jalvoria.watchout.fragments.movies.MoviesFragment
 import com.jalvoria.watchout.utils.CustomTypefaceSpan
@@ -21,6 +22,7 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -74,6 +76,14 @@ class MainActivityTest {
         (activity.supportFragmentManager.findFragmentById(R.id.rootLayout) as MoviesFragment).openMovies("unknown")
         waitFor { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun rotationKeepsOneListOnScreen() {
+        startWebService()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.recreate()
+        assertEquals(1, main.get().supportFragmentManager.fragments.count { it.id == R.id.rootLayout })
     }
 
     @Test

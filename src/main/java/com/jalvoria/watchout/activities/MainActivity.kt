@@ -80,9 +80,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             applyFontToMenuItem(mi)
         }
 
-        if (supportFragmentManager != null) {
-            // add() is used because rootLayout is empty on setup. Later tab switches use replace()
-            // so the container holds one fragment.
+        if (supportFragmentManager.findFragmentById(R.id.rootLayout) == null) {
+            // add() is used only while rootLayout is empty; after a rotation it holds the restored
+            // fragment. Later tab switches use replace() so the container holds one fragment.
             supportFragmentManager?.beginTransaction()
                     ?.add(R.id.rootLayout, MoviesFragment())
                     ?.commit()
@@ -100,7 +100,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             FirebaseMessaging.getInstance().subscribeToTopic("general")
         }
 
-        // When started from a chat notification, this forwards straight to the comments screen.
+        // When started from a chat notification, this forwards straight to the comments screen,
+        // once: the type is then dropped so that a rotation does not forward again.
         // "itemimage" and "itemtitle" are renamed to "image" and "title", the keys the detail
         // screens also send. This activity stays below it, so back returns here.
         if (intent != null && intent.hasExtra("type")) {
@@ -112,6 +113,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 intent1.putExtra("image", intent.getStringExtra("itemimage"))
                 intent1.putExtra("title", intent.getStringExtra("itemtitle"))
                 startActivity(intent1)
+                intent.removeExtra("type")
 
             }
         }
