@@ -36,6 +36,7 @@ class MainApplication : Application() {
         // Kept in a static field so getDeviceID can reach a context; it must be set before
         // Firebase is initialised.
         context = applicationContext
+        mainApplication = this
         FirebaseApp.initializeApp(context!!);
         initFonts();
     }

@@ -45,7 +45,7 @@ class ShowDetailsFragment : BaseFragment() {
     lateinit var linearLayoutManager: LinearLayoutManager
     lateinit var adapter: AdapterCast
     lateinit var show: ListItemCommon
-    var DATEFORMAT = "yyyy-MM-dd'T'HH:mm:ss.sss'Z'"
+    var DATEFORMAT = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"
 
     var seasonsList = ArrayList<ModelSeason>()
     var castList = ArrayList<ModelCast>()
