@@ -196,11 +196,11 @@ class CommentsActivity : BaseActivity() {
         // With no parent, the layout params on the row's root are ignored.
         val rowView = inflater.inflate(R.layout.item_conversation_comment, null)
 
-        val txt_message = rowView.findViewById<View>(R.id.txt_message) as TextView
+        val txt_message = rowView.findViewById<TextView>(R.id.txt_message)
         txt_message.text = message
-        val txt_username = rowView.findViewById<View>(R.id.txt_username) as TextView
+        val txt_username = rowView.findViewById<TextView>(R.id.txt_username)
         txt_username.text = sender_name
-        val txt_timestamp = rowView.findViewById<View>(R.id.txt_timestamp) as TextView
+        val txt_timestamp = rowView.findViewById<TextView>(R.id.txt_timestamp)
         txt_timestamp.text = time
 
         val layout = findViewById<LinearLayout>(R.id.layout1)

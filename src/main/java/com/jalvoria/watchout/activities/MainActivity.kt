@@ -13,7 +13,6 @@ import android.support.v7.widget.Toolbar
 import android.text.Spannable
 import android.text.SpannableString
 import android.view.MenuItem
-import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -45,7 +44,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     override fun initialization() {
 
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar?.setDisplayShowTitleEnabled(false)
 
@@ -58,7 +57,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         drawer.addDrawerListener(toggle)
         toggle.syncState()
 
-        navigationView = findViewById<View>(R.id.nav_view) as NavigationView
+        navigationView = findViewById<NavigationView>(R.id.nav_view)
         navigationView.setNavigationItemSelectedListener(this)
 
         val m = navigationView.menu
@@ -194,7 +193,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             menuRate()
         }
 
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.closeDrawer(GravityCompat.START)
         return true
     }
@@ -237,7 +236,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // The chat panel is the END drawer. The START drawer is closed so both are never open
         // together.
         findViewById<ImageView>(R.id.imgChat).setOnClickListener {
-            val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+            val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
             drawer.openDrawer(GravityCompat.END)
             drawer.closeDrawer(GravityCompat.START)
 
@@ -289,7 +288,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
      * both are closed.
      */
     override fun onBackPressed() {
-        val drawer = findViewById<View>(R.id.drawer_layout) as DrawerLayout
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START)
         } else if (drawer.isDrawerOpen(GravityCompat.END)) {

@@ -69,7 +69,7 @@ class MoviesDetailsActivity : BaseActivity() {
         }
 
         override fun getItem(position: Int): Fragment? {
-            return MovieDetailsFragment().newInstance(moviesList[position]) as Fragment
+            return MovieDetailsFragment().newInstance(moviesList[position])
         }
 
         /**

@@ -67,7 +67,7 @@ class ShowDetailsActivity : BaseActivity() {
         }
 
         override fun getItem(position: Int): Fragment? {
-            return ShowDetailsFragment().newInstance(showsList[position]) as Fragment
+            return ShowDetailsFragment().newInstance(showsList[position])
         }
 
         /**

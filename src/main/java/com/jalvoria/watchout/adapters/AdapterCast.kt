@@ -55,9 +55,9 @@ class AdapterCast(val ctx: Context, internal var castList: ArrayList<ModelCast>,
 
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        var imgCover: ImageView = itemView.findViewById(R.id.imgCover) as ImageView
-        var txtName: TextView = itemView.findViewById(R.id.txtName) as TextView
-        var txtCharacter: TextView = itemView.findViewById(R.id.txtCharacter) as TextView
+        var imgCover: ImageView = itemView.findViewById(R.id.imgCover)
+        var txtName: TextView = itemView.findViewById(R.id.txtName)
+        var txtCharacter: TextView = itemView.findViewById(R.id.txtCharacter)
     }
 
 }

@@ -67,11 +67,11 @@ class ShowsListAdapter (val ctx: Context, internal var listItemZones: ArrayList<
      */
     inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-        var rlMain: RelativeLayout = itemView.findViewById(R.id.rlMain) as RelativeLayout
-        var imgCover: ImageView = itemView.findViewById(R.id.imgCover) as ImageView
-        var txtRating: TextView = itemView.findViewById(R.id.txtRating) as TextView
-        var txtYear: TextView = itemView.findViewById(R.id.txtYear) as TextView
-        var txtTitle: TextView = itemView.findViewById(R.id.txtTitle) as TextView
+        var rlMain: RelativeLayout = itemView.findViewById(R.id.rlMain)
+        var imgCover: ImageView = itemView.findViewById(R.id.imgCover)
+        var txtRating: TextView = itemView.findViewById(R.id.txtRating)
+        var txtYear: TextView = itemView.findViewById(R.id.txtYear)
+        var txtTitle: TextView = itemView.findViewById(R.id.txtTitle)
     }
 
 }

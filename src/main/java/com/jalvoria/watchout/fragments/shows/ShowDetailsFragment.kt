@@ -35,7 +35,6 @@ import com.jalvoria.watchout.utils.Logger
 
 import kotlinx.android.synthetic.main.fragment_show_details.*
 
-import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.TimeZone
@@ -56,7 +55,7 @@ class ShowDetailsFragment : BaseFragment() {
     fun newInstance(show: ListItemCommon): ShowDetailsFragment {
         val fragmentFirst = ShowDetailsFragment()
         val args = Bundle()
-        args.putSerializable("show", show as Serializable)
+        args.putSerializable("show", show)
         fragmentFirst.arguments = args
         return fragmentFirst
     }
@@ -284,12 +283,12 @@ class ShowDetailsFragment : BaseFragment() {
                 if (position == i) {
                     // Inflating with a null root ignores the layout's root layout params.
                     val v = LayoutInflater.from(activity).inflate(R.layout.item_selected_tab, null)
-                    val tv = v.findViewById(R.id.txtTab) as TextView
+                    val tv = v.findViewById<TextView>(R.id.txtTab)
                     tv.text = "SEASON #${i + 1}"
                     tabOne!!.customView = v
                 } else {
                     val v = LayoutInflater.from(activity).inflate(R.layout.item_not_selected_tab, null)
-                    val tv = v.findViewById(R.id.txtTab) as TextView
+                    val tv = v.findViewById<TextView>(R.id.txtTab)
                     tv.text = "SEASON #${i + 1}"
                     tabOne!!.customView = v
                 }
@@ -303,12 +302,12 @@ class ShowDetailsFragment : BaseFragment() {
                 val tabOne = tabsEpisode!!.getTabAt(i)
                 if (position == i) {
                     val v = LayoutInflater.from(activity).inflate(R.layout.item_selected_tab, null)
-                    val tv = v.findViewById(R.id.txtTab) as TextView
+                    val tv = v.findViewById<TextView>(R.id.txtTab)
                     tv.text = "EPISODE #${i + 1}"
                     tabOne!!.customView = v
                 } else {
                     val v = LayoutInflater.from(activity).inflate(R.layout.item_not_selected_tab, null)
-                    val tv = v.findViewById(R.id.txtTab) as TextView
+                    val tv = v.findViewById<TextView>(R.id.txtTab)
                     tv.text = "EPISODE #${i + 1}"
                     tabOne!!.customView = v
                 }
@@ -324,8 +323,8 @@ class ShowDetailsFragment : BaseFragment() {
             val tabOne = tabsSeasons!!.getTabAt(i)
             val v = tabOne?.customView
             if (v != null) {
-                val rl_main = v.findViewById(R.id.rl_main) as RelativeLayout
-                val txtTab = v.findViewById(R.id.txtTab) as TextView
+                val rl_main = v.findViewById<RelativeLayout>(R.id.rl_main)
+                val txtTab = v.findViewById<TextView>(R.id.txtTab)
                 if (position == i) {
                     rl_main.setBackgroundResource(R.drawable.bg_selected)
                     txtTab.setTextColor(Color.parseColor("#ffffff"))
@@ -342,8 +341,8 @@ class ShowDetailsFragment : BaseFragment() {
             val tabOne = tabsEpisode!!.getTabAt(i)
             val v = tabOne?.customView
             if (v != null) {
-                val rl_main = v.findViewById(R.id.rl_main) as RelativeLayout
-                val txtTab = v.findViewById(R.id.txtTab) as TextView
+                val rl_main = v.findViewById<RelativeLayout>(R.id.rl_main)
+                val txtTab = v.findViewById<TextView>(R.id.txtTab)
                 if (position == i) {
                     rl_main.setBackgroundResource(R.drawable.bg_selected)
                     txtTab.setTextColor(Color.parseColor("#ffffff"))
