@@ -87,8 +87,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                     ?.commit()
         }
 
-        val instance = FirebaseInstanceId.getInstance()
-        val refreshedToken = instance.getToken()
+        val refreshedToken = FirebaseInstanceId.getInstance().getToken()
         // getToken() can return null until the instance ID has been generated. The app subscribes
         // to the "general" topic only when a non-empty token already exists, so the first launch
         // may skip it.

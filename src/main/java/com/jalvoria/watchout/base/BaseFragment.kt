@@ -25,9 +25,7 @@ abstract class BaseFragment : Fragment(), BaseMvpView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val root = inflater.inflate(getLayoutID(), container, false)
-
-        return root
+        return inflater.inflate(getLayoutID(), container, false)
 
     }
 

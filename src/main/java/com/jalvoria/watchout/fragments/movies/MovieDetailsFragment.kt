@@ -99,13 +99,12 @@ class MovieDetailsFragment : BaseFragment(){
             }
 
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
-                val opa = slideOffset
                 // The dimming layer tracks the slide offset only below 0.7. For example, an offset
                 // of 0.5 gives alpha 0.5. Once the offset passes 0.7 the last value set below it
                 // stays.
-                if (opa < 0.7)
+                if (slideOffset < 0.7)
                 {
-                    requireView().findViewById<View>(R.id.viewLayer).alpha = opa
+                    requireView().findViewById<View>(R.id.viewLayer).alpha = slideOffset
 
                 }
             }

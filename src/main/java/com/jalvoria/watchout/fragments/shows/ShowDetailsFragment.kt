@@ -79,11 +79,10 @@ class ShowDetailsFragment : BaseFragment() {
         show = arguments?.getSerializable("show") as ListItemCommon
 
         if (show.image != "") {
-            val manager = Glide.with(this)
             // Replaces the "w500" segment with "original" to request the larger image. URLs
             // without "w500" load unchanged.
-            val imgload = manager.load(show.image.replace("w500", "original"))
-            imgload.dontTransform().placeholder(R.drawable.bg_placeholder).into((imgCover))
+            Glide.with(this).load(show.image.replace("w500", "original"))
+                .dontTransform().placeholder(R.drawable.bg_placeholder).into(imgCover)
         }
 
         txtOverview.text = show.overview
@@ -394,7 +393,7 @@ class ShowDetailsFragment : BaseFragment() {
 
     private fun openIMDb() {
         try {
-            val uri: Uri = Uri.parse(Constants.IMDbUrl + "" + show.imdb)
+            val uri: Uri = Uri.parse(Constants.IMDbUrl + show.imdb)
             startActivity(Intent(Intent.ACTION_VIEW, uri))
         } catch (e: ActivityNotFoundException) {
             AppUtils.showToast(activity, "Activity Not Found")
