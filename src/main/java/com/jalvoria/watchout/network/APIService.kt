@@ -1,5 +1,6 @@
 package com.jalvoria.watchout.network
 
+import com.cynelin.merchantapp.network.EndPoints
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import retrofit2.Call
@@ -11,7 +12,7 @@ import retrofit2.http.Query
  * Seasons arrive as one JSON object; every other endpoint returns a JSON array.
  */
 interface APIService {
-    @GET("WOT_PROD_getMoviesByType")
+    @GET(EndPoints.MOVIES_BY_TYPE)
     fun getMoviesByType(
         @Query("type") type: String,
         @Query("page") page: String,
@@ -19,7 +20,7 @@ interface APIService {
     ): Call<JsonArray>
 
 
-    @GET("WOT_PROD_getShowsByType")
+    @GET(EndPoints.SHOWS_BY_TYPE)
     fun getShowsByType(
         @Query("type") type: String,
         @Query("page") page: String,
@@ -27,26 +28,26 @@ interface APIService {
     ): Call<JsonArray>
 
 
-    @GET("WOT_PROD_getCastByType")
+    @GET(EndPoints.GET_CAST)
     fun getCast(
         @Query("type") type: String,
         @Query("element_id") element_id: String
     ): Call<JsonArray>
 
 
-    @GET("WOT_PROD_getShowSeasonsByShowId")
+    @GET(EndPoints.SEASONS_BY_SHOW)
     fun getSeasonsByShow(
         @Query("show_id") show_id: String
     ): Call<JsonObject>
 
 
-    @GET("WOT_PROD_searchMoviesByQuery")
+    @GET(EndPoints.SEARCH_MOVIES)
     fun searchMovies(
         @Query("query") query: String
     ): Call<JsonArray>
 
 
-    @GET("WOT_PROD_searchShowByQuery")
+    @GET(EndPoints.SEARCH_SHOWS)
     fun searchShows(
         @Query("query") query: String
     ): Call<JsonArray>

@@ -99,13 +99,12 @@ class ShowDetailsFragment : BaseFragment() {
                 override fun onStateChanged(bottomSheet: View, newState: Int) {
 
                     when (newState) {
-                        // BottomSheetBehavior state 4 is STATE_COLLAPSED and 3 is STATE_EXPANDED,
-                        // so the arrow points up when the sheet is down and down when it is open.
+                        // The arrow points up when the sheet is down and down when it is open.
                         // Other states keep the last icon.
-                        4 -> {
+                        BottomSheetBehavior.STATE_COLLAPSED -> {
                             imgExpand.setImageResource(R.drawable.icon_up)
                         }
-                        3 -> {
+                        BottomSheetBehavior.STATE_EXPANDED -> {
                             imgExpand.setImageResource(R.drawable.icon_down)
                         }
                     }
@@ -326,10 +325,10 @@ class ShowDetailsFragment : BaseFragment() {
                 val txtTab = v.findViewById<TextView>(R.id.txtTab)
                 if (position == i) {
                     rl_main.setBackgroundResource(R.drawable.bg_selected)
-                    txtTab.setTextColor(Color.parseColor("#ffffff"))
+                    txtTab.setTextColor(Color.WHITE)
                 } else {
                     rl_main.setBackgroundResource(R.drawable.bg_not_selected)
-                    txtTab.setTextColor(Color.parseColor("#000000"))
+                    txtTab.setTextColor(Color.BLACK)
                 }
             }
         }
@@ -344,10 +343,10 @@ class ShowDetailsFragment : BaseFragment() {
                 val txtTab = v.findViewById<TextView>(R.id.txtTab)
                 if (position == i) {
                     rl_main.setBackgroundResource(R.drawable.bg_selected)
-                    txtTab.setTextColor(Color.parseColor("#ffffff"))
+                    txtTab.setTextColor(Color.WHITE)
                 } else {
                     rl_main.setBackgroundResource(R.drawable.bg_not_selected)
-                    txtTab.setTextColor(Color.parseColor("#000000"))
+                    txtTab.setTextColor(Color.BLACK)
                 }
             }
         }
