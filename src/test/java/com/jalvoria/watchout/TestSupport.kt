@@ -48,7 +48,7 @@ fun startMain(intent: Intent? = null): MainActivity {
 /** The titles of the list that activity shows. */
 fun listedTitles(activity: Activity): List<String> {
     val list = activity.findViewById<RecyclerView>(R.id.mRecyclerView)?.adapter as ShowsListAdapter?
-    return list?.listItemZones?.map { it.title } ?: emptyList()
+    return list?.listItems?.map { it.title } ?: emptyList()
 }
 
 /** Taps row position of the list that activity shows. */

@@ -103,12 +103,12 @@ class CommentsActivity : BaseActivity() {
                     if (!msgIds.contains(key)) {
                         val sender_id = map.get("sender_id") as? String
                         val sender_name = map.get("sender_name") as? String
-                        val massgae = map.get("text") as? String
+                        val message = map.get("text") as? String
                         val timestamp = (map.get("timestamp") as? String)?.toLongOrNull()
 
                         // A message missing any field, or with a non-numeric timestamp, is dropped
                         // and its key left unrecorded.
-                        if (sender_id == null || sender_name == null || massgae == null || timestamp == null) {
+                        if (sender_id == null || sender_name == null || message == null || timestamp == null) {
                             return
                         }
 
@@ -123,7 +123,7 @@ class CommentsActivity : BaseActivity() {
                         addMessageToLayout(
                             sender_id,
                             sender_name,
-                            massgae,
+                            message,
                             displayTime
                         )
                     }
@@ -148,7 +148,7 @@ class CommentsActivity : BaseActivity() {
                     // with toLongOrNull.
                     val timestamp: String = "" + c.timeInMillis
 
-                    val userProfile = ModelMessage(
+                    val newMessage = ModelMessage(
                         sender_id,
                         sender_name,
                         str_message,
@@ -156,11 +156,11 @@ class CommentsActivity : BaseActivity() {
                         title
                     )
 
-                    val profileMap: Map<String, String> = userProfile.toMap()
+                    val messageMap: Map<String, String> = newMessage.toMap()
 
                     // The push key sorts by creation time, so listeners receive messages in the
                     // order they were sent.
-                    mDatabase.push().setValue(profileMap)
+                    mDatabase.push().setValue(messageMap)
 
                     val edittext = findViewById<EditText>(R.id.et_message)
                     edittext.setText("")

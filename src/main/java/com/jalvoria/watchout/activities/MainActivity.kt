@@ -106,11 +106,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             val type = intent.getStringExtra("type")
             if (type == Constants.NOTIFICATION_TYPE_CHAT) {
 
-                val intent1 = Intent(this@MainActivity, CommentsActivity::class.java)
-                intent1.putExtra("traktid", intent.getStringExtra("traktid"))
-                intent1.putExtra("image", intent.getStringExtra("itemimage"))
-                intent1.putExtra("title", intent.getStringExtra("itemtitle"))
-                startActivity(intent1)
+                val commentsIntent = Intent(this@MainActivity, CommentsActivity::class.java)
+                commentsIntent.putExtra("traktid", intent.getStringExtra("traktid"))
+                commentsIntent.putExtra("image", intent.getStringExtra("itemimage"))
+                commentsIntent.putExtra("title", intent.getStringExtra("itemtitle"))
+                startActivity(commentsIntent)
                 intent.removeExtra("type")
 
             }

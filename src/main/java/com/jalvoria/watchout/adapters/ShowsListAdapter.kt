@@ -14,7 +14,7 @@ import com.jalvoria.watchout.R
 import com.jalvoria.watchout.fragments.shows.ShowsListFragment
 import com.jalvoria.watchout.models.ListItemCommon
 
-class ShowsListAdapter (val ctx: Context, internal var listItemZones: ArrayList<ListItemCommon>, var showsListFragment: ShowsListFragment)
+class ShowsListAdapter (val ctx: Context, internal var listItems: ArrayList<ListItemCommon>, var showsListFragment: ShowsListFragment)
     : RecyclerView.Adapter<ShowsListAdapter.MyViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MyViewHolder {
@@ -32,16 +32,16 @@ class ShowsListAdapter (val ctx: Context, internal var listItemZones: ArrayList<
 
     private fun bindViews(holder: MyViewHolder, position: Int) {
 
-        holder.txtRating.text = listItemZones[position].rating
-        holder.txtYear.text = listItemZones[position].year
-        holder.txtTitle.text = listItemZones[position].title
+        holder.txtRating.text = listItems[position].rating
+        holder.txtYear.text = listItems[position].year
+        holder.txtTitle.text = listItems[position].title
 
         // A non-empty image URL loads a cover and hides the title. An empty one shows the title
         // text instead.
-        if (listItemZones[position].image != "") {
+        if (listItems[position].image != "") {
 
             holder.txtTitle.visibility = View.GONE
-            Glide.with(ctx).load(listItemZones[position].image)
+            Glide.with(ctx).load(listItems[position].image)
                     .dontTransform().placeholder(R.drawable.bg_placeholder)
                     .into(holder.imgCover)
         }
@@ -59,7 +59,7 @@ class ShowsListAdapter (val ctx: Context, internal var listItemZones: ArrayList<
     }
 
     override fun getItemCount(): Int {
-        return listItemZones.size
+        return listItems.size
     }
 
     /**

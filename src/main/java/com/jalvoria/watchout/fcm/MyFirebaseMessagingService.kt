@@ -17,29 +17,29 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // A null message, bad JSON or missing key is only logged, and no notification is shown.
         try {
             val params = remoteMessage!!.data
-            val `object` = JSONObject(params)
-            Logger.log("JSON_OBJECT: " + `object`.toString())
+            val json = JSONObject(params)
+            Logger.log("JSON_OBJECT: " + json.toString())
             // Messages without a "type", or with an unknown type, are ignored.
-            if (`object`.has("type")) {
-                val type = `object`.getString("type")
+            if (json.has("type")) {
+                val type = json.getString("type")
 
                 if (type == Constants.NOTIFICATION_TYPE_GENERAL) {
 
-                    var title = `object`.getString("title")
-                    var message = `object`.getString("message")
+                    var title = json.getString("title")
+                    var message = json.getString("message")
 
                     // General notifications have no item, so empty strings fill the item fields.
                     AppUtils.generateNotification(this, type, title, message, "", "", "")
                 } else if (type == Constants.NOTIFICATION_TYPE_CHAT) {
 
-                    var title = `object`.getString("title")
-                    var message = `object`.getString("message")
+                    var title = json.getString("title")
+                    var message = json.getString("message")
 
                     // A chat message needs all three item keys. getString throws if any key is
                     // missing.
-                    val traktid = `object`.getString("traktid")
-                    val itemtitle = `object`.getString("itemtitle")
-                    val itemimage = `object`.getString("itemimage")
+                    val traktid = json.getString("traktid")
+                    val itemtitle = json.getString("itemtitle")
+                    val itemimage = json.getString("itemimage")
 
                     AppUtils.generateNotification(this, type, title, message, traktid, itemtitle, itemimage)
                 }

@@ -262,15 +262,15 @@ class APICalls {
                             for (i in 0..dataArray.size() - 1) {
 
                                 //MAin Data Object
-                                val itemSeason = dataArray[i].asJsonObject
+                                val itemCast = dataArray[i].asJsonObject
 
                                 // Only an explicit JSON null for character or image becomes "",
                                 // and both keys must be present.
-                                val character = if (itemSeason["character"].isJsonNull) "" else itemSeason["character"].asString
-                                val image = if (itemSeason["image"].isJsonNull) "" else itemSeason["image"].asString
+                                val character = if (itemCast["character"].isJsonNull) "" else itemCast["character"].asString
+                                val image = if (itemCast["image"].isJsonNull) "" else itemCast["image"].asString
                                 // name is read from the nested person object, and imdb from
                                 // person.ids one level deeper.
-                                val person = if (itemSeason["person"].isJsonNull) JsonObject() else itemSeason["person"].asJsonObject
+                                val person = if (itemCast["person"].isJsonNull) JsonObject() else itemCast["person"].asJsonObject
                                 val name = if (person["name"] == null || person["name"].isJsonNull) "" else person["name"].asString
                                 val id = if (person["ids"] == null || person["ids"].isJsonNull) JsonObject() else person["ids"].asJsonObject
                                 // ModelCast takes imdb first although it is read last. Keep the

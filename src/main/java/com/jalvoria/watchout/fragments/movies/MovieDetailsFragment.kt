@@ -165,8 +165,8 @@ class MovieDetailsFragment : BaseFragment(){
         // ACTION_VIEW throws ActivityNotFoundException when no app can open the URI, so that case
         // becomes a toast.
         try {
-            val mMovieTrailer1 = Uri.parse(movie.trailer)
-            val trailer = Intent(Intent.ACTION_VIEW, mMovieTrailer1)
+            val mMovieTrailer = Uri.parse(movie.trailer)
+            val trailer = Intent(Intent.ACTION_VIEW, mMovieTrailer)
             startActivity(trailer)
         } catch (p: ActivityNotFoundException) {
             AppUtils.showToast(activity, "Activity Not Found")

@@ -110,11 +110,11 @@ class ShowDetailsFragment : BaseFragment() {
                     }
                 }
 
-                override fun onSlide(bottomSheet: View, opa: Float) {
+                override fun onSlide(bottomSheet: View, slideOffset: Float) {
                     // The slide offset is 0 when collapsed and 1 when expanded. The overlay alpha
                     // follows it only below 0.7, so it stops changing at the last value under 0.7.
-                    if (opa < 0.7)
-                        viewLayer.alpha = opa
+                    if (slideOffset < 0.7)
+                        viewLayer.alpha = slideOffset
                 }
             })
         }
@@ -161,9 +161,9 @@ class ShowDetailsFragment : BaseFragment() {
 
             override fun onTabSelected(tab: TabLayout.Tab?) {
                 val tabPos = tabsSeasons.selectedTabPosition
-                val tabPosEpie = tabsEpisode.selectedTabPosition
+                val tabPosEpisode = tabsEpisode.selectedTabPosition
 
-                displayEpisodeOverview(tabPos, tabPosEpie)
+                displayEpisodeOverview(tabPos, tabPosEpisode)
 
                 changeSelectedEpisodeBg(tabsEpisode.selectedTabPosition)
             }

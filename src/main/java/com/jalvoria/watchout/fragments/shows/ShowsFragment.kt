@@ -76,16 +76,16 @@ class ShowsFragment : BaseFragment() {
 
     private fun setupViewPager(viewPager: ViewPager) {
         val adapter = ViewPagerAdapter(fragmentManager)
-        val moviesFragmentTrending = ShowsListFragment()
+        val showsFragmentTrending = ShowsListFragment()
         val bundleTrending = Bundle()
         bundleTrending.putString("type", "trending")
-        moviesFragmentTrending.arguments = bundleTrending
-        adapter.addFragment(moviesFragmentTrending, "trending")
-        val moviesFragment = ShowsListFragment()
+        showsFragmentTrending.arguments = bundleTrending
+        adapter.addFragment(showsFragmentTrending, "trending")
+        val showsFragment = ShowsListFragment()
         val bundle = Bundle()
         bundle.putString("type", "popular")
-        moviesFragment.arguments = bundle
-        adapter.addFragment(moviesFragment, "popular")
+        showsFragment.arguments = bundle
+        adapter.addFragment(showsFragment, "popular")
         viewPager.adapter = adapter
     }
 
