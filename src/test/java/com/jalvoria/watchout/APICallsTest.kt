@@ -28,7 +28,8 @@ class APICallsTest {
         val lists = object : OnMoviesListListener, OnShowsListListener {
             override fun onTrendingMoviesList(trendingMovies: ArrayList<ListItemCommon>) { got.add("list") }
             override fun onMoviesSearchList(movies: ArrayList<ListItemCommon>) { got.add("list") }
-            override fun onSearchMoviesList(movies: ArrayList<ListItemCommon>) { got.add("list") }
+            override fun onTrendingShowsList(trendingShows: ArrayList<ListItemCommon>) { got.add("list") }
+            override fun onShowsSearchList(shows: ArrayList<ListItemCommon>) { got.add("list") }
             override fun onError(message: String) { got.add(message) }
         }
         val calls = APICalls()
@@ -41,7 +42,7 @@ class APICallsTest {
             override fun onError(message: String) { got.add(message) }
         })
         calls.getSeasonsEpisodes("1", object : OnSeasonsEpisodeListener {
-            override fun onTrendingMoviesList(modelSeas: ArrayList<ModelSeason>, resp: JsonObject) { got.add("list") }
+            override fun onSeasonsList(seasons: ArrayList<ModelSeason>, nextEpisode: JsonObject) { got.add("list") }
             override fun onError(message: String) { got.add(message) }
         })
         waitFor { got.size == 6 }

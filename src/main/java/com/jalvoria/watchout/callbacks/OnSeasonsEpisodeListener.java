@@ -7,9 +7,9 @@ import java.util.ArrayList;
 
 public interface OnSeasonsEpisodeListener {
     /**
-     * Passes parsed seasons together with the raw Gson JsonObject response.
+     * Passes parsed seasons together with the raw next_episode JsonObject.
      */
-    void onTrendingMoviesList(ArrayList<ModelSeason> modelSeas, JsonObject resp);
+    void onSeasonsList(ArrayList<ModelSeason> seasons, JsonObject nextEpisode);
 
     void onError(String message);
 }

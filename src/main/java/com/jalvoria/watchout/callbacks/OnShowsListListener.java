@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * Shows also use ListItemCommon, with search and trending in separate callbacks.
  */
 public interface OnShowsListListener {
-    void onSearchMoviesList(ArrayList<ListItemCommon> movies);
-    void onTrendingMoviesList(ArrayList<ListItemCommon> trendingMovies);
+    void onShowsSearchList(ArrayList<ListItemCommon> shows);
+    void onTrendingShowsList(ArrayList<ListItemCommon> trendingShows);
     void onError(String message);
 }

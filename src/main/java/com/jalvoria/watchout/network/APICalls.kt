@@ -133,7 +133,7 @@ class APICalls {
 
     /**
      * Shows counterpart of getMoviesListByType, with the same parsing and status handling. The
-     * list goes to onTrendingMoviesList on OnShowsListListener.
+     * list goes to onTrendingShowsList on OnShowsListListener.
      */
     fun getShowsListByType(type:String,page:String, onShowsListListener: OnShowsListListener) {
         val apiService = AppClient.client.create(APIService::class.java)
@@ -207,7 +207,7 @@ class APICalls {
                             }
 
                             //Deliver list to listener
-                            onShowsListListener.onTrendingMoviesList(listItems)
+                            onShowsListListener.onTrendingShowsList(listItems)
                         }
                     }
 
@@ -392,7 +392,7 @@ class APICalls {
                             }
 
                             //Deliver seasons and next episode to listener
-                            onSeasonsEpisodeListener.onTrendingMoviesList(listSeasons,nextEpisode)
+                            onSeasonsEpisodeListener.onSeasonsList(listSeasons,nextEpisode)
                         }
                     }
 
@@ -518,8 +518,7 @@ class APICalls {
     }
 
     /**
-     * Search results reach onSearchMoviesList on OnShowsListListener. The name differs from
-     * onMoviesSearchList used by searchMovies.
+     * Search results reach onShowsSearchList on OnShowsListListener.
      */
     fun searchShows(query:String, onShowsListListener: OnShowsListListener) {
         val apiService = AppClient.client.create(APIService::class.java)
@@ -591,7 +590,7 @@ class APICalls {
                             }
 
                             //Deliver search results to listener
-                            onShowsListListener.onSearchMoviesList(listItems)
+                            onShowsListListener.onShowsSearchList(listItems)
                         }
                     }
 

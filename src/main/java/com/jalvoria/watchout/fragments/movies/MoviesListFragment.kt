@@ -19,8 +19,12 @@ class MoviesListFragment : ShowsListFragment(), OnMoviesListListener {
         APICalls().searchMovies(query, this)
     }
 
+    override fun onTrendingMoviesList(trendingMovies: ArrayList<ListItemCommon>) {
+        onTrendingShowsList(trendingMovies)
+    }
+
     override fun onMoviesSearchList(movies: ArrayList<ListItemCommon>) {
-        onTrendingMoviesList(movies)
+        onTrendingShowsList(movies)
     }
 
     override fun openDetailsPage(position: Int) {

@@ -175,7 +175,7 @@ class ShowDetailsFragment : BaseFragment() {
         rlLoader?.visibility = View.VISIBLE
         val apiCalls = APICalls()
         apiCalls.getSeasonsEpisodes(show.trakt, object : OnSeasonsEpisodeListener {
-            override fun onTrendingMoviesList(modelSeasons: ArrayList<ModelSeason>, nextEpisode: JsonObject) {
+            override fun onSeasonsList(modelSeasons: ArrayList<ModelSeason>, nextEpisode: JsonObject) {
 
                 if (nextEpisode.has("first_aired")) {
                     val dateFormat = SimpleDateFormat(DATEFORMAT)

@@ -49,15 +49,15 @@ open class ShowsListFragment : BaseFragment(), OnShowsListListener {
         APICalls().searchShows(query, this)
     }
 
-    override fun onTrendingMoviesList(trendingMovies: ArrayList<ListItemCommon>) {
+    override fun onTrendingShowsList(trendingShows: ArrayList<ListItemCommon>) {
         hideLoading()
         list.clear()
-        list.addAll(trendingMovies)
+        list.addAll(trendingShows)
         adapter.notifyDataSetChanged()
     }
 
-    override fun onSearchMoviesList(movies: ArrayList<ListItemCommon>) {
-        onTrendingMoviesList(movies)
+    override fun onShowsSearchList(shows: ArrayList<ListItemCommon>) {
+        onTrendingShowsList(shows)
     }
 
     override fun onError(message: String) {
